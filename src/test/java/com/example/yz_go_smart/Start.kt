@@ -21,8 +21,9 @@ class Start {
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         val controller = Robolectric.buildActivity(MainActivity::class.java, uris.firstOrNull()?.let(::view) ?: launcher).setup()
         val activity = controller.get()
-        for (uri in listOf(null) + uris.drop(1)) {
-            uri?.let { controller.newIntent(view(it)) }
+        println(activity.send(FILE_PATH, "sgfPath"))
+        for (uri in uris.drop(1)) {
+            controller.newIntent(view(uri))
             println(activity.send(FILE_PATH, "sgfPath"))
         }
         val apk = System.getProperty("apk") ?: return
