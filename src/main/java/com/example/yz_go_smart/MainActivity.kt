@@ -135,9 +135,10 @@ class MainActivity : FlutterActivity() {
                             }
                         } else {
                             val imagePath =
-                                cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA))
-                            file = File(imagePath)
+                                cursor.getColumnIndex(MediaStore.MediaColumns.DATA).takeIf { it >= 0 }?.let { cursor.getString(it) }
+                            file = imagePath?.let { File(it) }
                         }
+                        cursor.close()
                     } else {
                         //找不到文件
                         cursor.close()
