@@ -134,9 +134,9 @@ class MainActivity : FlutterActivity() {
                                 file = cache
                             }
                         } else {
-                            val imagePath =
+                            val path =
                                 cursor.getColumnIndex(MediaStore.MediaColumns.DATA).takeIf { it >= 0 }?.let { cursor.getString(it) }
-                            file = imagePath?.let { File(it) }
+                            file = path?.let { File(it) }
                         }
                         cursor.close()
                     } else {
